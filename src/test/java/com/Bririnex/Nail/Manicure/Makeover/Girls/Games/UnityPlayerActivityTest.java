@@ -80,10 +80,6 @@ public class UnityPlayerActivityTest {
 		return logged("Unity").stream().filter(msg -> msg.contains("(")).collect(Collectors.toList());
 	}
 
-	private static List<String> list(String... items) {
-		return List.of(items);
-	}
-
 	// 1
 	@Test
 	public void startShowsUnityWithBannerContainerAndStartsCms() {
@@ -96,16 +92,16 @@ public class UnityPlayerActivityTest {
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.width);
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, params.gravity);
-		assertEquals(list("startCMS fromServer=false crossPromotion=true", "loadingStarted"), logged("CMS").subList(0, 2));
-		assertEquals(list(), unity());
+		assertEquals(List.of("startCMS fromServer=false crossPromotion=true", "loadingStarted"), logged("CMS").subList(0, 2));
+		assertEquals(List.of(), unity());
 	}
 
 	// 2
 	@Test
 	public void lifecycleReachesUnityAndCms() {
 		controller.pause();
-		assertEquals(list("pause"), logged("Unity"));
-		assertEquals(list("pause " + activity), logged("CMS"));
+		assertEquals(List.of("pause"), logged("Unity"));
+		assertEquals(List.of("pause " + activity), logged("CMS"));
 
 		ShadowLog.clear();
 		controller.resume();
@@ -176,7 +172,7 @@ public class UnityPlayerActivityTest {
 		activity.bannerAvaiableForActionID("1");
 		activity.bannerUnavaibleForActionID("1");
 		activity.videoRewardedForActionID("4");
-		assertEquals(list("WebelinxCMS.OnCMSReady(true)", "WebelinxCMS.BannerStatus(Ready)",
+		assertEquals(List.of("WebelinxCMS.OnCMSReady(true)", "WebelinxCMS.BannerStatus(Ready)",
 				"WebelinxCMS.BannerStatus(NotReady)", "WebelinxCMS.VideoRewardStatus(Reward#4)"), unity());
 	}
 
@@ -187,9 +183,9 @@ public class UnityPlayerActivityTest {
 		activity.takeoverADdisplayedForActionID("9");
 		activity.takeoverADhiddenForActionID("9");
 		activity.takeoverADdisplayedForActionID("9");
-		assertEquals(list("WebelinxCMS.HandleOnAdLoaded(9)", "WebelinxCMS.HandleOnAdClosed()",
+		assertEquals(List.of("WebelinxCMS.HandleOnAdLoaded(9)", "WebelinxCMS.HandleOnAdClosed()",
 				"WebelinxCMS.HideFakeLoadingCallback()", "WebelinxCMS.HideFakeLoadingCallback()"), unity());
-		assertEquals(list("loadingHidden", "loadingHidden"), logged("CMS"));
+		assertEquals(List.of("loadingHidden", "loadingHidden"), logged("CMS"));
 	}
 
 	// 6
@@ -199,7 +195,7 @@ public class UnityPlayerActivityTest {
 		activity.takeoverADdisplayedForActionID("5");
 		activity.takeoverADhiddenForActionID("6");
 		activity.takeoverADhiddenForActionID("5");
-		assertEquals(list("WebelinxCMS.HandleOnAdFailedToLoad()", "WebelinxCMS.HandleOnAdClosed()",
+		assertEquals(List.of("WebelinxCMS.HandleOnAdFailedToLoad()", "WebelinxCMS.HandleOnAdClosed()",
 				"WebelinxCMS.HideFakeLoadingCallback()"), unity());
 		assertFalse(activity.isFinishing());
 
@@ -216,15 +212,15 @@ public class UnityPlayerActivityTest {
 		activity.startInterstitialAvaiableForActionID("8");
 		activity.takeoverADdisplayedForActionID("8");
 		activity.takeoverADhiddenForActionID("8");
-		assertEquals(list("WebelinxCMS.HideFakeLoadingCallback()",
+		assertEquals(List.of("WebelinxCMS.HideFakeLoadingCallback()",
 				"WebelinxCMS.ShowMessage(Prikazan je start interstitial sa ID-jem 8)",
 				"WebelinxCMS.HideFakeLoadingCallback()"), unity());
-		assertEquals(list("loadingHidden", "showStartInterstitialForActionID 8 -> true", "loadingHidden"), logged("CMS"));
+		assertEquals(List.of("loadingHidden", "showStartInterstitialForActionID 8 -> true", "loadingHidden"), logged("CMS"));
 
 		ShadowLog.clear();
 		activity.CMSLoadingStarted();
 		activity.CMSLoadingHidden();
-		assertEquals(list("loadingStarted", "loadingHidden"), logged("CMS"));
+		assertEquals(List.of("loadingStarted", "loadingHidden"), logged("CMS"));
 	}
 
 	// 7
@@ -248,7 +244,7 @@ public class UnityPlayerActivityTest {
 
 		activity.ShowBanner("3");
 		assertSame(banner, container.getChildAt(0));
-		assertEquals(list("WebelinxCMS.BannerStatus(NotReady)", "WebelinxCMS.BannerStatus(NotReady)",
+		assertEquals(List.of("WebelinxCMS.BannerStatus(NotReady)", "WebelinxCMS.BannerStatus(NotReady)",
 				"WebelinxCMS.BannerStatus(Ready)", "WebelinxCMS.BannerStatus(NotReady)"), unity());
 
 		activity.HideBanner();
@@ -261,7 +257,7 @@ public class UnityPlayerActivityTest {
 		adReady("3");
 		activity.ShowInterstitial("3");
 		activity.ShowInterstitial("4");
-		assertEquals(list("WebelinxCMS.InterstitialStatus(Ready#3)", "WebelinxCMS.InterstitialStatus(NotReady#4)"), unity());
+		assertEquals(List.of("WebelinxCMS.InterstitialStatus(Ready#3)", "WebelinxCMS.InterstitialStatus(NotReady#4)"), unity());
 	}
 
 	// 9
@@ -269,11 +265,11 @@ public class UnityPlayerActivityTest {
 	public void videoRewardLogsWhenShownElseNotReady() {
 		adReady("4");
 		activity.ShowVideoReward("4");
-		assertEquals(list(), unity());
-		assertEquals(list("Video Reward Shown"), logged("Video Reward"));
+		assertEquals(List.of(), unity());
+		assertEquals(List.of("Video Reward Shown"), logged("Video Reward"));
 
 		activity.ShowVideoReward("5");
-		assertEquals(list("WebelinxCMS.VideoRewardStatus(NotReady#5)"), unity());
+		assertEquals(List.of("WebelinxCMS.VideoRewardStatus(NotReady#5)"), unity());
 	}
 
 	// 10
@@ -282,14 +278,14 @@ public class UnityPlayerActivityTest {
 		adReady("6");
 		activity.ShowStartInterstitial("6");
 		activity.ShowStartInterstitial("5");
-		assertEquals(list("WebelinxCMS.ShowMessage(Prikazan je start interstitial sa ID-jem 6)",
+		assertEquals(List.of("WebelinxCMS.ShowMessage(Prikazan je start interstitial sa ID-jem 6)",
 				"WebelinxCMS.HandleOnAdClosed()", "WebelinxCMS.InterstitialStatus(NotReady#5)"), unity());
 		assertTrue(logged("CMS").contains("loadingHidden"));
 
 		ShadowLog.clear();
 		activity.AppStartFinished();
 		activity.ShowStartInterstitial("5");
-		assertEquals(list("WebelinxCMS.InterstitialStatus(NotReady#5)"), unity());
+		assertEquals(List.of("WebelinxCMS.InterstitialStatus(NotReady#5)"), unity());
 		assertFalse(logged("CMS").contains("loadingHidden"));
 	}
 
@@ -299,7 +295,7 @@ public class UnityPlayerActivityTest {
 		adReady("7");
 		activity.ShowExitInterstitial("7");
 		activity.ShowExitInterstitial("5");
-		assertEquals(list("WebelinxCMS.ShowMessage(Prikazan je interstitial sa ID-jem 7)",
+		assertEquals(List.of("WebelinxCMS.ShowMessage(Prikazan je interstitial sa ID-jem 7)",
 				"WebelinxCMS.InterstitialStatus(NotReady#5)"), unity());
 		assertFalse(activity.isFinishing());
 
@@ -313,17 +309,17 @@ public class UnityPlayerActivityTest {
 	public void storagePermissionIsRequestedOnlyForStorage() {
 		activity.CheckAndRequestPermission("CAMERA");
 		assertNull(shadowOf(activity).getLastRequestedPermission());
-		assertEquals(list("Wrong permission requested"), logged("Permission"));
+		assertEquals(List.of("Wrong permission requested"), logged("Permission"));
 
 		activity.CheckAndRequestPermission("storage");
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
-		assertEquals(list(Manifest.permission.WRITE_EXTERNAL_STORAGE), list(request.requestedPermissions));
-		assertEquals(list(), unity());
+		assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(request.requestedPermissions));
+		assertEquals(List.of(), unity());
 
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		activity.CheckAndRequestPermission("CAMERA");
-		assertEquals(list("WebelinxCMS.PermissionStatus(Granted)"), unity());
+		assertEquals(List.of("WebelinxCMS.PermissionStatus(Granted)"), unity());
 	}
 
 	// 12
@@ -333,7 +329,7 @@ public class UnityPlayerActivityTest {
 		activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED});
 		activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
 		activity.onRequestPermissionsResult(1, new String[0], new int[0]);
-		assertEquals(list("WebelinxCMS.PermissionStatus(Granted)", "WebelinxCMS.PermissionStatus(Denied)",
+		assertEquals(List.of("WebelinxCMS.PermissionStatus(Granted)", "WebelinxCMS.PermissionStatus(Denied)",
 				"WebelinxCMS.PermissionStatus(Denied)"), unity());
 	}
 
