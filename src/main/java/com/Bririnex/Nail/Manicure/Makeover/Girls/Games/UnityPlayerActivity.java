@@ -138,7 +138,7 @@ public class UnityPlayerActivity extends Activity  implements CMSMain.CMSMainInt
 					// status bar has come back.
 					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 							decorView.setSystemUiVisibility(
 
@@ -233,7 +233,7 @@ public class UnityPlayerActivity extends Activity  implements CMSMain.CMSMainInt
 
 					View decorView = getWindow().getDecorView();
 
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 						decorView.setSystemUiVisibility(
 
