@@ -448,9 +448,7 @@ public class UnityPlayerActivity extends Activity  implements CMSMain.CMSMainInt
 
 	//Interstitial methods
 
-	public void ShowInterstitial(String ID){
-
-		final String actionID = ID;
+	public void ShowInterstitial(final String actionID){
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
@@ -468,9 +466,7 @@ public class UnityPlayerActivity extends Activity  implements CMSMain.CMSMainInt
 
 	//Video Rewarded method
 
-	public void ShowVideoReward(String ID){
-
-		final String actionID = ID;
+	public void ShowVideoReward(final String actionID){
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
@@ -490,9 +486,7 @@ public class UnityPlayerActivity extends Activity  implements CMSMain.CMSMainInt
 
 	//Start Interstitial
 
-	public void ShowStartInterstitial (String ID){
-
-		final String actionID = ID;
+	public void ShowStartInterstitial (final String actionID){
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 
@@ -520,9 +514,7 @@ public class UnityPlayerActivity extends Activity  implements CMSMain.CMSMainInt
 
 	//Exit Interstitial
 
-	public void ShowExitInterstitial (String ID){
-
-		final String actionID = ID;
+	public void ShowExitInterstitial (final String actionID){
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 
